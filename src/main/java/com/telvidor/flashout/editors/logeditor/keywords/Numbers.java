@@ -1,0 +1,4 @@
+package com.telvidor.flashout.editors.logeditor.keywords;
+
+public class Numbers {
+}
