@@ -16,13 +16,13 @@ public class LogPartitionScanner extends RuleBasedPartitionScanner {
 
 	public final static String[] TYPES = { LOG_INFO, LOG_WARNING, LOG_ERROR, LOG_DEBUG, LOG_SERVER_IN, LOG_SERVER_OUT };
 
-	// end markers, one for each kind of message
-	public final static String INFO_END = "\001";
-	public final static String WARNING_END = "\002";
-	public final static String ERROR_END = "\003";
-	public final static String DEBUG_END = "\004";
-	public final static String SERVER_IN_END = "\005";
-	public final static String SERVER_OUT_END = "\006";
+	// invisible end markers, one for each kind of message
+	public final static String INFO_END = "\u200B";
+	public final static String WARNING_END = "\u200C";
+	public final static String ERROR_END = "\u200D";
+	public final static String DEBUG_END = "\u2060";
+	public final static String SERVER_IN_END = "\u2061";
+	public final static String SERVER_OUT_END = "\u2062";
 
 	private final static String[] LABELS = { "INFO:", "WARNING:", "ERROR:", "DEBUG:", "INCOMING:", "SEND:" };
 	private final static String[] ENDS = { INFO_END, WARNING_END, ERROR_END, DEBUG_END, SERVER_IN_END, SERVER_OUT_END };
