@@ -14,7 +14,7 @@ public class TestRunner implements IStartup {
 		final Result[] result = new Result[1];
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				result[0] = JUnitCore.runClasses(new Class[] { FlashoutEditorTest.class });
+				result[0] = JUnitCore.runClasses(new Class[] { FlashoutEditorTest.class, CompileTest.class });
 			}
 		});
 		for (Iterator iter = result[0].getFailures().iterator(); iter.hasNext();) {

@@ -5,6 +5,9 @@ import com.telvidor.flashout.editors.FlashoutEditor;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -64,7 +67,11 @@ public class CompilationsStatus extends Composite{
 			cmdline = cmdline.replaceAll("\\\\", "/");
 
 			StringBuffer out = new StringBuffer("");
-			p = Runtime.getRuntime().exec(cmdline);
+			ArrayList args = new ArrayList();
+			Matcher m = Pattern.compile("\"([^\"]*)\"|[^\\s\"]+").matcher(cmdline);
+			while (m.find())
+				args.add(m.group(1) != null ? m.group(1) : m.group());
+			p = Runtime.getRuntime().exec((String[]) args.toArray(new String[0]));
 
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			String line;

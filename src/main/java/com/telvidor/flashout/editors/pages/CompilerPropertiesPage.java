@@ -107,7 +107,7 @@ public class CompilerPropertiesPage extends Composite  {
 
 		additionalTags = (StringFieldEditor)addPreferencesField(new StringFieldEditor(start + "_additionals_", "additionals params for compilation:",  fieldComposite));
 
-		custom = (BooleanFieldEditor)addPreferencesField( new BooleanFieldEditor(start + "_strict_",
+		custom = (BooleanFieldEditor)addPreferencesField( new BooleanFieldEditor(start + "_custom_mode_",
 				"use custom compiller params",
 				fieldComposite));
 
