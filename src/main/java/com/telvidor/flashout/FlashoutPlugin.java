@@ -7,7 +7,6 @@ public class FlashoutPlugin extends AbstractUIPlugin {
 	private static FlashoutPlugin plugin;
 
 	public FlashoutPlugin() {
-		super();
 		plugin = this;
 	}
 

@@ -80,10 +80,12 @@ public class CompileTest extends FlashoutTestCase {
 		type(0, swf.getPath());
 		type(1, dir + "/src/pkg/Main.as");
 		editor.setActivePage(1);
+		editor.getSwfPreviewPage().onFSCommand("flashout.info_log", "before the compile");
 		String status = compile();
 		assertTrue(status, status.startsWith("\"" + store.getString("MTASC_LOCATION") + "\"  -swf"));
 		assertTrue(status, status.endsWith("..... compilation complete!"));
 		assertTrue(swf.length() > 0);
+		assertEquals("", editor.getLogsPage().getDocumentProvider().getDocument(editor.getEditorInput()).get());
 		assertEquals(1, editor.getActivePage());
 		editor.setActivePage(2);
 		compile();
