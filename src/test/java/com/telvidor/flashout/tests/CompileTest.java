@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.telvidor.flashout.FlashoutPlugin;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -67,11 +68,21 @@ public class CompileTest extends FlashoutTestCase {
 		return ((Label) children[children.length - 1]).getText();
 	}
 
+	private String status() {
+		return ((StyledText) editor.getCompilationStatusPage().getChildren()[0]).getText();
+	}
+
 	private String compile() {
 		ActionContributionItem item = (ActionContributionItem) editor.getEditorSite().getActionBars().getToolBarManager().find("com.telvidor.flashout.actions.CompileAction");
 		item.getAction().run();
-		flush();
-		return ((StyledText) editor.getCompilationStatusPage().getChildren()[0]).getText();
+		return finish();
+	}
+
+	private String finish() {
+		do
+			flush();
+		while (status().startsWith("compiling"));
+		return status();
 	}
 
 	@Test
@@ -90,6 +101,32 @@ public class CompileTest extends FlashoutTestCase {
 		editor.setActivePage(2);
 		compile();
 		assertEquals(0, editor.getActivePage());
+	}
+
+	@Test
+	public void editorKeepsWorkingWhileMtascRuns() throws Exception {
+		// mtasc writes into a pipe that is read once the editor is seen responding, or after ten seconds
+		final File swf = new File(dir, "pipe.swf");
+		Runtime.getRuntime().exec(new String[] {"mkfifo", swf.getPath()}).waitFor();
+		type(0, swf.getPath());
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+				}
+				try {
+					new FileInputStream(swf).readAllBytes();
+				} catch (Exception e) {
+				}
+			}
+		};
+		reader.start();
+		editor.getCompilerPropertiesPage().compile();
+		flush();
+		assertEquals("compiling..........", status());
+		reader.interrupt();
+		assertTrue(finish().endsWith("..... compilation complete!"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.telvidor.flashout.FlashoutPlugin;
 import com.telvidor.flashout.editors.FlashoutEditor;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -66,32 +67,47 @@ public class CompilationsStatus extends Composite{
 			String cmdline = mtascLocation + " " + compillerString + " " + classPathLocation;
 			cmdline = cmdline.replaceAll("\\\\", "/");
 
-			StringBuffer out = new StringBuffer("");
+			final StringBuffer out = new StringBuffer("");
 			ArrayList args = new ArrayList();
 			Matcher m = Pattern.compile("\"([^\"]*)\"|[^\\s\"]+").matcher(cmdline);
 			while (m.find())
 				args.add(m.group(1) != null ? m.group(1) : m.group());
 			p = Runtime.getRuntime().exec((String[]) args.toArray(new String[0]));
 
-			BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			String line;
-			while ((line = input.readLine()) != null) {
-				out.append(line + "\n");
-			}
-			input.close();
+			final String command = cmdline;
+			final BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			// mtasc is read to its end off the UI thread, and the result shown back on it
+			new Thread(new Runnable(){
+				public void run(){
+					try {
+						String line;
+						while ((line = input.readLine()) != null) {
+							out.append(line + "\n");
+						}
+						input.close();
+					} catch (IOException err) {
+						out.append(err.getMessage() + "\n");
+					}
+					Display.getDefault().asyncExec(new Runnable(){
+						public void run(){
+							if(textField.isDisposed())
+								return;
+							String result = out.toString();
 
-			String result = out.toString();
-
-			if(result.equals("")){
-				result = "\r..... compilation complete!";
-				root.getSwfPreviewPage().reloadFlash();
-				if(activePage == 1)
-					root.setActivePage(1);
-				else
-					root.setActivePage(0);
-			}
-			textField.setText(cmdline + "\r\r\r" + result);
-			textField.setCaretOffset(out.length());
+							if(result.equals("")){
+								result = "\r..... compilation complete!";
+								root.getSwfPreviewPage().reloadFlash();
+								if(activePage == 1)
+									root.setActivePage(1);
+								else
+									root.setActivePage(0);
+							}
+							textField.setText(command + "\r\r\r" + result);
+							textField.setCaretOffset(out.length());
+						}
+					});
+				}
+			}).start();
 
 		} catch (Exception err) {
 			textField.setText("\r Could not start mtasc. Check path to mtasc.exe in flashoutput mtasc Preferences!" +
