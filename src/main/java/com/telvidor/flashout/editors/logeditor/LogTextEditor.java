@@ -8,7 +8,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
@@ -77,18 +76,17 @@ public class LogTextEditor extends TextEditor  {
 	}
 	
 	private IDocument getDocument() {
-		Document document = (Document) getDocumentProvider().getDocument(
+		IDocument document = getDocumentProvider().getDocument(
 				getEditorInput());
 		System.out.println(document);
-		return (IDocument)document;
+		return document;
 	}
 	
 	public IFile getEditorFile() {		
 		if(getEditorInput() != null) {
 			IFileEditorInput editorInput = (IFileEditorInput)getEditorInput();
 			if(editorInput != null)	{
-				IFile file = editorInput.getFile();
-				return file;
+				return editorInput.getFile();
 			}
 		}
 		return null;		

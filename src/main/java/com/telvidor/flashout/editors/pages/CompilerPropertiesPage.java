@@ -214,7 +214,7 @@ public class CompilerPropertiesPage extends Composite  {
 		File file = project.getFile(".classpath").getLocation().toFile();
 
         try {
-            Document doc = (Document)builder.build(file);
+            Document doc = builder.build(file);
             Element root = doc.getRootElement();
             List xmlClasspathes = root.getChildren("AS2Classpath");
 
@@ -224,15 +224,15 @@ public class CompilerPropertiesPage extends Composite  {
 
 				if(element.getAttributeValue("type").equals("source")){
 					String s = element.getTextNormalize();
-					Object o = null;
+					IContainer container = null;
 
 					if(s.equals("."))
-						o = project;
+						container = project;
 					else
-						o = project.getFolder(s);
+						container = project.getFolder(s);
 
-					if(o != null)
-						pathes.add(((IContainer)o).getLocation().toString().replaceAll("\\\\", "/"));
+					if(container != null)
+						pathes.add(container.getLocation().toString().replaceAll("\\\\", "/"));
 				}
 			}
             	return pathes;
