@@ -248,7 +248,7 @@ public class CompilerPropertiesPage extends Composite  {
 
 		castomStringTags.setEnabled(c, this);
 
-		FieldEditor [] tmp = {
+		FieldEditor [] fields = {
 		mainClass,
 		msvcTag,
 		keepTag,
@@ -260,8 +260,8 @@ public class CompilerPropertiesPage extends Composite  {
 		excludeFile
 		};
 
-		for (int i = 0; i < tmp.length; i++) {
-			tmp[i].setEnabled(!c, this);
+		for (int i = 0; i < fields.length; i++) {
+			fields[i].setEnabled(!c, this);
 		}
 		if(!c)
 			excludeFile.setEnabled(excludeTag.getBooleanValue(), this);
