@@ -95,13 +95,6 @@ public class SwfPreviewPage extends Composite implements FlashPlayerListener {
 	}
 
 	private void createPlayer() {
-		GridLayout layout = new GridLayout();
-		layout.marginHeight = 0;
-		layout.marginWidth = 0;
-		layout.verticalSpacing = 0;
-		layout.horizontalSpacing = 0;
-		layout.numColumns = 1;
-
 		flashPlayer = new FlashPlayer(this, SWT.NONE, this);
 		GridData gridData =
 			new GridData(GridData.FILL_BOTH);
